@@ -1,0 +1,51 @@
+package com.fentenix.openid.channel.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.fentenix.openid.channel.util.ResourceUtil;
+
+/**
+ * Clickable phone link in the login screen that opens the dialer.
+ */
+final class PhoneClickableSpan extends ClickableSpan
+{
+    PhoneClickableSpan(LoginActivity loginactivity, String s)
+    {
+        activity = loginactivity;
+        phoneNumber = s;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        try
+        {
+            // ACTION_DIAL only pre-fills the dialer and places no call, so no call permission is
+            // needed.
+            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse((new StringBuilder("tel:")).append(phoneNumber).toString()));
+            activity.startActivity(intent);
+        }
+        catch(Exception exception)
+        {
+            // A failed start, such as a device with no dialer, is printed and the click does
+            // nothing.
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void updateDrawState(TextPaint textpaint)
+    {
+        super.updateDrawState(textpaint);
+        // Draws the link in the normal text-button colour, underlined.
+        textpaint.setColor(activity.getResources().getColor(ResourceUtil.getColorId(activity, "ipay_openid_textbtn_normal_color")));
+        textpaint.setUnderlineText(true);
+    }
+
+    final LoginActivity activity;
+    final String phoneNumber;
+}
