@@ -371,6 +371,18 @@ public class JavaBridge {
     }
 
     public static String cancelLocalNotification(String param1, String param2){
+        try{
+            int key = Integer.parseInt(param1);
+            Context context = getContext();
+            PendingIntent pending = PendingIntent.getBroadcast( context, key, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+            if (manager != null) manager.cancel(pending);
+            pending.cancel();
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(key);
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
         return "";
     }
 
