@@ -16,13 +16,13 @@ import com.fentenix.openid.channel.util.PrefsStore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class LoginHandler extends Handler {
+public final class LoginHandler extends Handler {
 
       final OpenIdManager outer;
       final UserAccount userInfo;
       final Context context;
 
-    LoginHandler(OpenIdManager outer,UserAccount user,Context context) {
+    public LoginHandler(OpenIdManager outer,UserAccount user,Context context) {
         super();
         this.outer = outer;
         this.userInfo = user;
