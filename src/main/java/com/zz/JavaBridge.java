@@ -266,6 +266,10 @@ public class JavaBridge {
         return statusCode;
     }
 
+    public static String getMac(String param1, String param2){
+        return getMac();
+    }
+
     public static String getMac()
     {
         try{

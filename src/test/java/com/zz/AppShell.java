@@ -13,6 +13,7 @@ import loginserver.LoginServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the login server stand-in and AppActivity, then reads lines until "quit":
@@ -64,10 +65,14 @@ public class AppShell {
         }
     }
 
+    private int toastsSeen = 0;
+
     private void report(Host host, String result) {
         System.out.println(result);
         for (String other : host.otherActivities) System.out.println("activity asked for: " + other);
         host.otherActivities.clear();
+        if (ShadowToast.shownToastCount() > toastsSeen) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        toastsSeen = ShadowToast.shownToastCount();
         System.out.println("screen: " + host.top().getClass().getSimpleName());
     }
 }

@@ -110,7 +110,7 @@ public class Host {
             View found = find(roots.get(i), id, idOrText);
             if (found != null) return (T) found;
         }
-        return null;
+        throw new IllegalArgumentException("no shown view " + idOrText);
     }
 
     private View find(View view, int id, String text) {
