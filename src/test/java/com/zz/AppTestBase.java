@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    protected static final String LOGGED_IN = "zz.bridge.doCallback(\"onSdkLogin\", \"MQ==\", \"";
     private static int accounts = 0;
     protected final Host host = new Host();
     protected final List<String> scripts = new ArrayList<>();
@@ -36,6 +37,14 @@ public abstract class AppTestBase {
     protected String account(String phone, int realNameMode) {
         String name = "user" + (++accounts);
         server.addAccount(name, name + "pw", phone, realNameMode);
+        return name;
+    }
+
+    /** A new account with that phone, logged in on the login screen. */
+    protected String loggedIn(String phone) throws Exception {
+        String name = account(phone, 0);
+        loginOnScreen(name, name + "pw");
+        waitForScript(LOGGED_IN);
         return name;
     }
 

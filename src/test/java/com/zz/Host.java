@@ -52,7 +52,9 @@ public class Host {
             field.setAccessible(true);
             field.set(null, null);
         }
-        // The device: an SD card, and the media provider that scans the camera's file.
+        // The device: a battery, an SD card, and the media provider that scans the camera's file.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaProvider());
         screens.add(Robolectric.buildActivity(AppActivity.class).setup());

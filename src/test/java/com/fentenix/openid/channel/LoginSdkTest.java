@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginSdkTest extends AppTestBase {
 
-    private static final String LOGGED_IN = "zz.bridge.doCallback(\"onSdkLogin\", \"MQ==\", \"";
 
     private JSONObject loginJson(String script) throws Exception {
         String payload = script.substring(LOGGED_IN.length(), script.length() - 3);
@@ -116,9 +115,7 @@ public class LoginSdkTest extends AppTestBase {
 
     @Test
     public void savedCredentialLogsInByItself() throws Exception {
-        String name = account("13800138001", 0);
-        loginOnScreen(name, name + "pw");
-        waitForScript(LOGGED_IN);
+        String name = loggedIn("13800138001");
         scripts.clear();
         JavaBridge.doCall("sdkLogin", "", "");
         assertEquals(name, loginJson(waitForScript(LOGGED_IN)).getString("loginName"));
@@ -136,9 +133,7 @@ public class LoginSdkTest extends AppTestBase {
 
     @Test
     public void savedAccountFromTheListFillsItsCredential() throws Exception {
-        String name = account("13800138003", 0);
-        loginOnScreen(name, name + "pw");
-        waitForScript(LOGGED_IN);
+        String name = loggedIn("13800138003");
         JavaBridge.doCall("sdkLogout", "", "");
         JavaBridge.doCall("sdkLogin", "", "");
         host.settle();
@@ -182,9 +177,7 @@ public class LoginSdkTest extends AppTestBase {
 
     @Test
     public void settingCenterShowsTheAccountAndLogsOut() throws Exception {
-        String name = account("13800138004", 0);
-        loginOnScreen(name, name + "pw");
-        waitForScript(LOGGED_IN);
+        String name = loggedIn("13800138004");
         host.click("Account");
         assertTrue(host.top() instanceof SettingCenterActivity);
         assertEquals(name, ((TextView) host.find("ipay_openid_account_name")).getText().toString());
@@ -197,9 +190,7 @@ public class LoginSdkTest extends AppTestBase {
 
     @Test
     public void settingCenterOpenIdOpensItAndCachesTheEvent() throws Exception {
-        String name = account("13800138005", 0);
-        loginOnScreen(name, name + "pw");
-        waitForScript(LOGGED_IN);
+        loggedIn("13800138005");
         IpayOpenidApi.getInstance().settingCenterOpenId(app, (code, json) -> { });
         host.settle();
         assertTrue(host.top() instanceof SettingCenterActivity);
@@ -208,9 +199,7 @@ public class LoginSdkTest extends AppTestBase {
 
     @Test
     public void exitOpenIdFinishesSdkScreensAndForgetsTheUser() throws Exception {
-        String name = account("13800138006", 0);
-        loginOnScreen(name, name + "pw");
-        waitForScript(LOGGED_IN);
+        loggedIn("13800138006");
         host.click("Account");
         JavaBridge.doCall("sdkLogout", "", "");
         waitForScript(script("onSdkLogout", "", ""));

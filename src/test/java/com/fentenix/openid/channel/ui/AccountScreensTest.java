@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountScreensTest extends AppTestBase {
 
-    private static final String LOGGED_IN = "zz.bridge.doCallback(\"onSdkLogin\", \"MQ==\"";
 
     private <T extends BaseActivity> T loginTo(String name, Class<T> screen) throws Exception {
         loginOnScreen(name, name + "pw");
@@ -121,9 +120,7 @@ public class AccountScreensTest extends AppTestBase {
 
     @Test
     public void unbindPhoneRemovesItWithItsCode() throws Exception {
-        String name = account("13500135000", 0);
-        loginOnScreen(name, name + "pw");
-        waitForScript(LOGGED_IN);
+        String name = loggedIn("13500135000");
         host.click("Account");
         host.click("Unbind phone");
         UnbindPhoneActivity screen = (UnbindPhoneActivity) host.top();
