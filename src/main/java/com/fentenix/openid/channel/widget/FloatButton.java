@@ -22,8 +22,9 @@ public class FloatButton extends TextView {
         setGravity(Gravity.CENTER);
         setTextColor(context.getResources().getColor(ResourceUtil.getColorId(context, "ipay_openid_button_text_color")));
         setBackgroundColor(context.getResources().getColor(ResourceUtil.getColorId(context, "ipay_openid_button_color")));
-        // 测量后的宽度减去 50 作为按钮边长
-        setPadding(35, 10, 35, 10);
+        // 测量后的宽度减去 50 作为按钮边长, 留出 50 使文字仍能放下
+        setPadding(10, 10, 10, 10);
+        setMinWidth((int) getPaint().measureText(getText().toString()) + 70);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
