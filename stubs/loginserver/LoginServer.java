@@ -1,12 +1,14 @@
 /*
  * Stand-in for the login server (a sign-in service that can't be had here). It answers
- * HttpRequester's POST to /abs on port 9999 of this machine from the request and the accounts it
- * keeps in memory; the phone codes it makes are printed, as the phone would show them.
+ * HttpRequester's POST to /abs on port 9999 of this machine, over TLS with the key that the build
+ * makes, from the request and the accounts it keeps in memory; the phone codes it makes are
+ * printed, as the phone would show them.
  */
 package loginserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,9 +17,12 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 public class LoginServer {
 
@@ -33,9 +38,11 @@ public class LoginServer {
     private final SecureRandom random = new SecureRandom();
     private long nextId = 10001;
 
-    public static synchronized LoginServer start() throws IOException {
+    /** Its key is the JVM's javax.net.ssl.keyStore, which the build makes and has the JVM trust. */
+    public static synchronized LoginServer start() throws IOException, GeneralSecurityException {
         if (instance == null) {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 9999), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 9999), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
             instance = new LoginServer();
             server.createContext("/abs", instance::handle);
             server.start();

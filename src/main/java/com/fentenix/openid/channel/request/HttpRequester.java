@@ -61,6 +61,8 @@ public class HttpRequester {
 			}
 		} catch (Exception e1) {
 			throw new RuntimeException(e1);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -68,7 +70,7 @@ public class HttpRequester {
 	public final String send(String url, String json, ProxyInfo proxy)
 			throws IOException {
 
-		String hostUrl = "http://gateway.paysdk.example:9999/";// 集成支付服务器网址
+		String hostUrl = "https://gateway.paysdk.example:9999/";// 集成支付服务器网址
 
 		// 比较结果未使用
 		url.equalsIgnoreCase("oneclickpay");
@@ -89,7 +91,7 @@ public class HttpRequester {
 		} else {
 			// 通过代理地址发送请求
 			hostUrlName = "http://" + proxy.getHost() + hostUri.getPath();
-			x = "http://gateway.paysdk.example:9999/:" + hostUri.getPort();
+			x = hostUri.getHost() + ":" + hostUri.getPort();
 		}
 		String target = hostUrlName + "abs";// 拼接url
 		// 发送请求到指定的url
