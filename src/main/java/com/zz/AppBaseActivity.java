@@ -50,6 +50,11 @@ public class AppBaseActivity extends Cocos2dxActivity
         // through getInstance.
         _instance = this;
         super.onCreate(savedInstanceState);
+        // A camera opened before the activity was recreated still writes to the kept path.
+        if (savedInstanceState != null) {
+            m_camera_path = savedInstanceState.getString("m_camera_path");
+            m_width = savedInstanceState.getInt("m_width", m_width);
+        }
 
         // 加入启动界面
         addLaunchImage();
@@ -153,6 +158,14 @@ public class AppBaseActivity extends Cocos2dxActivity
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         return bitmap;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("m_camera_path", m_camera_path);
+        outState.putInt("m_width", m_width);
     }
 
     @Override

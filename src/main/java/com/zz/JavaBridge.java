@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -238,7 +239,7 @@ public class JavaBridge {
                 final ClipData   cd = cm.getPrimaryClip();
                 ClipData.Item     i = null;
                 if (cd != null) i = cd.getItemAt(0);
-                if (i != null) {
+                if (i != null && i.getText() != null) {
                     JavaBridge.doCallback("onClipText", i.getText().toString(), "");
                 } else {
                     JavaBridge.doCallback("onClipText", "", "");
@@ -310,6 +311,10 @@ public class JavaBridge {
         getContext().startActivity(i);
         return "";
     }
+    // The action of a repeating notification's first alarm, and the preferences that keep each key.
+    private static final String FIRST_ALARM = "com.zz.FIRST_ALARM";
+    private static final String NOTIFICATION_KEYS = "local_notifications";
+
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public static String registerLocalNotification(String param1, String param2){
         try{
@@ -337,6 +342,8 @@ public class JavaBridge {
             myIntent.putExtra("key", key);
             PendingIntent pending = PendingIntent.getBroadcast( context, key, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
+            context.getSharedPreferences(NOTIFICATION_KEYS, Context.MODE_PRIVATE).edit().putBoolean(String.valueOf(key), true).apply();
+
             AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             if (manager != null) {
                 if (interval == 0) {
@@ -344,7 +351,9 @@ public class JavaBridge {
                 }
                 else {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        manager.setWindow(AlarmManager.RTC_WAKEUP, time, 1000, pending);
+                        // The first alarm has its own PendingIntent, so setRepeating doesn't replace it.
+                        manager.setWindow(AlarmManager.RTC_WAKEUP, time, 1000, PendingIntent.getBroadcast(context, key,
+                                new Intent(myIntent).setAction(FIRST_ALARM), PendingIntent.FLAG_UPDATE_CURRENT));
                         manager.setRepeating(AlarmManager.RTC_WAKEUP, time+interval, interval, pending);
                     } else {
                         manager.setRepeating(AlarmManager.RTC_WAKEUP, time, interval, pending);
@@ -358,6 +367,9 @@ public class JavaBridge {
     }
 
     public static String cancelAllLocalNotifications(String param1, String param2){
+        SharedPreferences keys = getContext().getSharedPreferences(NOTIFICATION_KEYS, Context.MODE_PRIVATE);
+        for (String key : keys.getAll().keySet()) cancelLocalNotification(key, "");
+        keys.edit().clear().apply();
         NotificationManager notificationManager = (NotificationManager)getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
         return "";
@@ -380,7 +392,10 @@ public class JavaBridge {
             Context context = getContext();
             PendingIntent pending = PendingIntent.getBroadcast( context, key, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-            if (manager != null) manager.cancel(pending);
+            if (manager != null) {
+                manager.cancel(pending);
+                manager.cancel(PendingIntent.getBroadcast(context, key, new Intent(context, AlarmReceiver.class).setAction(FIRST_ALARM), PendingIntent.FLAG_UPDATE_CURRENT));
+            }
             pending.cancel();
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(key);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.fentenix.openid.channel.OpenIdManager;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -136,6 +138,9 @@ public class BridgeTest extends AppTestBase {
         assertEquals("hello", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
         JavaBridge.doCall("getClipText", "", "");
         waitForScript(script("onClipText", "hello", ""));
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri(null, Uri.parse("content://media/1")));
+        JavaBridge.doCall("getClipText", "", "");
+        waitForScript(script("onClipText", "", ""));
     }
 
     @Test
@@ -168,10 +173,15 @@ public class BridgeTest extends AppTestBase {
         assertEquals(Arrays.asList(Intent.ACTION_VIEW + " " + Uri.fromFile(apk)), host.otherActivities);
     }
 
+    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    /** The key's alarm that repeats, or its only one. */
     private ShadowAlarmManager.ScheduledAlarm register(int key, String repeat) {
         JavaBridge.doCall("registerLocalNotification", "{\"key\":" + key + ",\"title\":\"Hi\",\"message\":\"Play\",\"time\":2000000000,\"repeat\":\"" + repeat + "\"}", "");
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == key) return alarm;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == key && (repeat.isEmpty() || alarm.interval > 0)) return alarm;
         }
         return null;
     }
@@ -196,6 +206,16 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
+    public void repeatingNotificationFirstFiresAtItsTime() throws Exception {
+        assertEquals(2000086400000L, register(9, "day").triggerAtTime);
+        ShadowAlarmManager.ScheduledAlarm first = alarms().get(0);
+        assertEquals(2000000000000L, first.triggerAtTime);
+        first.operation.send();
+        idleFor(0);
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(9));
+    }
+
+    @Test
     public void cancelLocalNotificationCancelsTheAlarmAndNotificationOfItsKey() throws Exception {
         register(7, "day").operation.send();
         register(8, "day").operation.send();
@@ -204,9 +224,10 @@ public class BridgeTest extends AppTestBase {
         JavaBridge.doCall("cancelLocalNotification", "7", "");
         assertNull(shadowOf(nm).getNotification(7));
         assertNotNull(shadowOf(nm).getNotification(8));
-        assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        assertEquals(2, alarms().size());
         JavaBridge.doCall("cancelAllLocalNotifications", "", "");
         assertEquals(0, shadowOf(nm).size());
+        assertEquals(0, alarms().size());
     }
 
     @Test
@@ -245,6 +266,16 @@ public class BridgeTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(app).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(app).getNextStartedActivity();
+        assertTrue(crop.getData().getPath().startsWith(JavaBridge.getWritablePath("", "") + "img_"));
+        assertEquals(120, crop.getIntExtra("outputX", 0));
+    }
+
+    @Test
+    public void cameraResultReachesTheActivityRecreatedMeanwhile() {
+        JavaBridge.doCall("doOpenCamera", "120", "");
+        AppActivity recreated = (AppActivity) host.screens.get(0).recreate().get();
+        shadowOf(recreated).callOnActivityResult(1, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(recreated).getNextStartedActivity();
         assertTrue(crop.getData().getPath().startsWith(JavaBridge.getWritablePath("", "") + "img_"));
         assertEquals(120, crop.getIntExtra("outputX", 0));
     }
