@@ -161,7 +161,7 @@ public class IpayOpenidApi {
                 installTime += pi.firstInstallTime;
             }
 
-            appName = (String) ai.name;
+            appName = pm.getApplicationLabel(ai).toString();
             pkgName = (String) ai.packageName;
             version = (String) pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -143,7 +144,9 @@ public class OpenIdManager {
 
 			WindowManager wm = (WindowManager) context
 					.getSystemService(Context.WINDOW_SERVICE);
-			floatParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+			// From Android O an app window over others must be an application overlay.
+			floatParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
 			floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 					| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			floatParams.format = PixelFormat.TRANSLUCENT;
@@ -256,7 +259,7 @@ public class OpenIdManager {
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(activity, SettingCenterActivity.class);
-			if (!(context instanceof Activity)) {
+			if (!(activity instanceof Activity)) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			activity.startActivity(intent);

@@ -45,8 +45,7 @@ public final class ActivityStack
 	}
 	
 	/**
-	 * Removes the first entry whose class matches, which may be another instance of the same
-	 * activity class.
+	 * Removes the entry of this instance.
 	 */
 	public final void removeActivity(Activity activity)
 	{
@@ -56,7 +55,7 @@ public final class ActivityStack
 		for(Iterator iterator = activities.iterator(); iterator.hasNext();)
 		{
 			activity1 = (Activity)iterator.next();
-			if(activity1.getClass().getName().equals(activity.getClass().getName()))
+			if(activity1 == activity)
 			{
 				activities.remove(activity1);
 				// Leaving the loop right after the remove avoids a ConcurrentModificationException
