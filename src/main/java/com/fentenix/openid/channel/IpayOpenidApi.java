@@ -157,7 +157,7 @@ public class IpayOpenidApi {
             ai = pm.getApplicationInfo(context.getPackageName(), 0);
             pi = pm.getPackageInfo(context.getPackageName(), 0);
 
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 installTime += pi.firstInstallTime;
             }
 

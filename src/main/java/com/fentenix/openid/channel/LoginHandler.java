@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.fentenix.openid.channel.account.RequestManager;
 import com.fentenix.openid.channel.account.UserAccount;
 import com.fentenix.openid.channel.ui.BindPhoneActivity;
 import com.fentenix.openid.channel.ui.LoginActivity;
@@ -33,7 +34,7 @@ public final class LoginHandler extends Handler {
     public final void handleMessage(Message msg) {
         Intent intent = null;
         LoginResultCallback callback = outer.callbackRef == null ? null : (LoginResultCallback) outer.callbackRef.get();
-        if (msg.arg1 != 16) {
+        if (msg.arg1 != RequestManager.SUCCESS) {
             intent = new Intent();
             intent.setClass(context, LoginActivity.class);
             // 兼容应用后台弹出界面的方法
@@ -76,7 +77,7 @@ public final class LoginHandler extends Handler {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onLoginResult(0, resultJson.toString());
+                        callback.onLoginResult(IpayOpenidApi.LOGIN_SUCCESS, resultJson.toString());
                     }
                     return;
                 }

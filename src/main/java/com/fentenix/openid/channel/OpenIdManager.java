@@ -194,7 +194,7 @@ public class OpenIdManager {
 		}
 		if(getInstance().getContext() == null){
 			Logger.debug("context is null ");
-			callback.onLoginResult(1,"context is null, is openid init success?");
+			callback.onLoginResult(IpayOpenidApi.LOGIN_FAIL,"context is null, is openid init success?");
 			return false;
 		}
 		return true;
@@ -357,7 +357,7 @@ public class OpenIdManager {
 				: (LoginResultCallback) callbackRef
 						.get();
 		if (listener != null) {
-			listener.onLoginResult(2, null);
+			listener.onLoginResult(IpayOpenidApi.USER_EXIT, null);
 		}
 	}
 }

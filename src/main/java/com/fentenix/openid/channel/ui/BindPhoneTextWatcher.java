@@ -22,7 +22,7 @@ final class BindPhoneTextWatcher implements TextChangeListener
         {
             // The code was sent for the old number, so the countdown stops and the code field and
             // submit button are reset.
-            Toast.makeText(activity, ResourceUtil.getString(activity, "ipay_openid_bind_phone_changed"), 0).show();
+            Toast.makeText(activity, ResourceUtil.getString(activity, "ipay_openid_bind_phone_changed"), Toast.LENGTH_SHORT).show();
             BindPhoneActivity.resetVerifyCodeButton(activity);
             if(activity.countDownTimer != null)
                 activity.countDownTimer.stop();

@@ -25,7 +25,7 @@ final class FindPasswordAccountWatcher implements TextChangeListener
         {
             // The code was sent for the old account, so the countdown stops and the hint, code and
             // next button are cleared.
-            Toast.makeText(context, ResourceUtil.getString(context, "ipay_openid_account_changed_hint"), 0).show();
+            Toast.makeText(context, ResourceUtil.getString(context, "ipay_openid_account_changed_hint"), Toast.LENGTH_SHORT).show();
             FindPasswordActivity.resetVerifyCodeButton(activity);
             if(activity.countDownTimer != null)
                 activity.countDownTimer.stop();

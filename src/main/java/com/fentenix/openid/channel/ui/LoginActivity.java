@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fentenix.openid.channel.IpayOpenidApi;
 import com.fentenix.openid.channel.LoginResultCallback;
 import com.fentenix.openid.channel.OpenIdManager;
 import com.fentenix.openid.channel.account.UserAccount;
@@ -91,7 +92,7 @@ public class LoginActivity extends BaseActivity {
         LoginResultCallback callback = OpenIdManager.getInstance().callbackRef == null ? null
                 : (LoginResultCallback) OpenIdManager.getInstance().callbackRef.get();
         if (callback != null) {
-            callback.onLoginResult(1, string("ipay_openid_login_cancel"));
+            callback.onLoginResult(IpayOpenidApi.LOGIN_FAIL, string("ipay_openid_login_cancel"));
         }
         finish();
     }

@@ -23,7 +23,7 @@ final class NameAuthPhoneWatcher implements TextChangeListener
             activity.phone = activity.phoneEdit.getText().toString().trim().replaceAll(" ", "");
             if(!activity.getCodeButton.getText().equals(ResourceUtil.getString(activity, "ipay_openid_get_verifycode")) && activity.hasSentCode)
             {
-                Toast.makeText(activity, ResourceUtil.getString(activity, "ipay_openid_bind_phone_changed"), 0).show();
+                Toast.makeText(activity, ResourceUtil.getString(activity, "ipay_openid_bind_phone_changed"), Toast.LENGTH_SHORT).show();
                 NameAuthActivity.resetVerifyCodeButton(activity);
                 if(activity.countDownTimer != null)
                     activity.countDownTimer.stop();
