@@ -106,8 +106,7 @@ public class JavaBridge {
     public static String getWritablePath(String param1, String param2){
         try{
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-                String sdCardDir = Environment.getExternalStorageDirectory().getPath() + "/zz/";
-                return sdCardDir;
+                return Environment.getExternalStorageDirectory().getPath() + "/zz/";
             }
         }catch (Exception ex){
             ex.printStackTrace();

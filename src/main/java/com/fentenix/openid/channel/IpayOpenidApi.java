@@ -162,8 +162,8 @@ public class IpayOpenidApi {
             }
 
             appName = pm.getApplicationLabel(ai).toString();
-            pkgName = (String) ai.packageName;
-            version = (String) pi.versionName;
+            pkgName = ai.packageName;
+            version = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             ai = null;
@@ -173,7 +173,7 @@ public class IpayOpenidApi {
         String sdkVersion = RequestParams.SDK_VERSION;
         String openId = "999";
         StatEvent event = new StatEvent(clientVersion, sdkVersion, openId,
-                appId, mainSdk.getDeviceType(RequestParams.DEVICE_TYPE_VALUE) + "",
+                appId, OpenIdManager.getDeviceType(RequestParams.DEVICE_TYPE_VALUE),
                 RequestParams.PLATFORM_ID);
 
         AppInfo appInfo = null;

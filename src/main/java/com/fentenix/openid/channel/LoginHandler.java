@@ -33,7 +33,7 @@ public final class LoginHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         Intent intent = null;
-        LoginResultCallback callback = outer.callbackRef == null ? null : (LoginResultCallback) outer.callbackRef.get();
+        LoginResultCallback callback = outer.callbackRef == null ? null : outer.callbackRef.get();
         if (msg.arg1 != RequestManager.SUCCESS) {
             intent = new Intent();
             intent.setClass(context, LoginActivity.class);

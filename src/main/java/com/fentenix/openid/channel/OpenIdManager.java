@@ -41,7 +41,7 @@ public class OpenIdManager {
 	private Context context;
 	public WindowManager.LayoutParams floatParams = new WindowManager.LayoutParams();
 	public FloatButton floatButton;
-	public WeakReference callbackRef;
+	public WeakReference<LoginResultCallback> callbackRef;
 
 	//用户信息
 	private UserAccount currentUser;
@@ -83,10 +83,10 @@ public class OpenIdManager {
 	 * 
 	 * @param userList
 	 */
-	public static void saveUserList(List userList) {
+	public static void saveUserList(List<UserAccount> userList) {
 		PrefsStore store = new PrefsStore();
 		JSONArray jArray = new JSONArray();
-		for (UserAccount info : (List<UserAccount>) userList) {
+		for (UserAccount info : userList) {
 			try {
 				jArray.put(info.toJson());
 			} catch (JSONException e) {
@@ -185,10 +185,8 @@ public class OpenIdManager {
 			return false;
 		}
 		//记录回调引用
-		callbackRef = new WeakReference(
-				listener);
-		LoginResultCallback callback = (LoginResultCallback) callbackRef
-				.get();
+		callbackRef = new WeakReference<LoginResultCallback>(listener);
+		LoginResultCallback callback = callbackRef.get();
 		if (callback == null) {
 			return false;
 		}
@@ -275,14 +273,14 @@ public class OpenIdManager {
 	 * @param user
 	 */
 	public final void addUser(UserAccount user) {
-		List tempLists = getUserList();
+		List<UserAccount> tempLists = getUserList();
 		if (tempLists == null) {
 			tempLists = new ArrayList<UserAccount>();
 		}
 		// 判断用户是否存在
-		Iterator rator = ((List<UserAccount>) tempLists).iterator();
-		while (rator.hasNext()) {
-			UserAccount info = (UserAccount) rator.next();
+		Iterator<UserAccount> iterator = tempLists.iterator();
+		while (iterator.hasNext()) {
+			UserAccount info = iterator.next();
 			if (info.getUserId() == user.getUserId()) {
 				tempLists.remove(info);
 				break;
@@ -322,9 +320,9 @@ public class OpenIdManager {
 	 * 
 	 * @return
 	 */
-	public final List getUserList() {
+	public final List<UserAccount> getUserList() {
 		String usersStr = new PrefsStore(context).getString(userListKey, "");
-		List userList = new ArrayList<UserAccount>();
+		List<UserAccount> userList = new ArrayList<UserAccount>();
 		if (usersStr.isEmpty()) {
 			return userList;
 		}
@@ -354,8 +352,7 @@ public class OpenIdManager {
 		// 重置currentUser
 		OpenIdManager.getInstance().setCurrentUser(null);
 		LoginResultCallback listener = callbackRef == null ? null
-				: (LoginResultCallback) callbackRef
-						.get();
+				: callbackRef.get();
 		if (listener != null) {
 			listener.onLoginResult(IpayOpenidApi.USER_EXIT, null);
 		}

@@ -53,7 +53,7 @@ public class HttpRequester {
 			httpPost.addHeader("Content-Type", "application/json");
 			httpPost.addHeader("charset", "UTF-8");
 			// 设置接口参数
-			httpPost.setEntity(new StringEntity(json.toString(), "UTF-8"));
+			httpPost.setEntity(new StringEntity(json, "UTF-8"));
 			// 发送数据
 			httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {

@@ -13,7 +13,7 @@ public final class ActivityStack
 	/**
 	 * Holds every activity passed to addActivity, in the order they were added.
 	 */
-	private ArrayList activities = new ArrayList();
+	private ArrayList<Activity> activities = new ArrayList<Activity>();
 	private ArrayList extraActivities = new ArrayList();
 	private static ActivityStack instance;
 	
@@ -32,9 +32,9 @@ public final class ActivityStack
 	public final void finishAll()
 	{
 		// Finishes each tracked activity, skipping null entries.
-		for(Iterator iterator = activities.iterator(); iterator.hasNext();)
+		for(Iterator<Activity> iterator = activities.iterator(); iterator.hasNext();)
 		{
-			Activity activity = (Activity)iterator.next();
+			Activity activity = iterator.next();
 			if(activity != null)
 				activity.finish();
 		}
@@ -52,9 +52,9 @@ public final class ActivityStack
 		if(activity == null)
 			return;
 		Activity activity1;
-		for(Iterator iterator = activities.iterator(); iterator.hasNext();)
+		for(Iterator<Activity> iterator = activities.iterator(); iterator.hasNext();)
 		{
-			activity1 = (Activity)iterator.next();
+			activity1 = iterator.next();
 			if(activity1 == activity)
 			{
 				activities.remove(activity1);

@@ -17,11 +17,11 @@ final class ArrowClickListener
     public final void onClick(View view)
     {
         // The arrow's tag must already hold a Boolean; true means the account list is open.
-        if(((Boolean)activity.arrowView.getTag()).booleanValue())
+        if((Boolean) activity.arrowView.getTag())
             activity.dismissAccountList();
         else
         {
-            activity.arrowView.setTag(Boolean.valueOf(true));
+            activity.arrowView.setTag(Boolean.TRUE);
             Drawable drawable = ResourceUtil.getDrawable(activity, "ipay_openid_arrow_up");
             // setCompoundDrawables draws nothing without bounds, so they are set from the
             // drawable's size.

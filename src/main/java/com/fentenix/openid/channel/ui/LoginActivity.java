@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         LoginResultCallback callback = OpenIdManager.getInstance().callbackRef == null ? null
-                : (LoginResultCallback) OpenIdManager.getInstance().callbackRef.get();
+                : OpenIdManager.getInstance().callbackRef.get();
         if (callback != null) {
             callback.onLoginResult(IpayOpenidApi.LOGIN_FAIL, string("ipay_openid_login_cancel"));
         }
@@ -114,8 +114,7 @@ public class LoginActivity extends BaseActivity {
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundColor(activity.getResources().getColor(ResourceUtil.getColorId(activity, "ipay_openid_code_empty_color")));
-        for (Object item : OpenIdManager.getInstance().getUserList()) {
-            final UserAccount user = (UserAccount) item;
+        for (final UserAccount user : OpenIdManager.getInstance().getUserList()) {
             TextView nameView = new TextView(activity);
             nameView.setText(user.getLoginName());
             nameView.setPadding(20, 20, 20, 20);

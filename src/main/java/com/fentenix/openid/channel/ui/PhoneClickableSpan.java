@@ -26,7 +26,7 @@ final class PhoneClickableSpan extends ClickableSpan
         {
             // ACTION_DIAL only pre-fills the dialer and places no call, so no call permission is
             // needed.
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse((new StringBuilder("tel:")).append(phoneNumber).toString()));
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
             activity.startActivity(intent);
         }
         catch(Exception exception)
