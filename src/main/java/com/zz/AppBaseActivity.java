@@ -138,7 +138,7 @@ public class AppBaseActivity extends Cocos2dxActivity
     /**
      * Looks in drawable first, then mipmap, and returns null if neither has the name.
      */
-    public Bitmap getRes(String name, int roate)
+    public Bitmap getRes(String name, int rotation)
     {
         ApplicationInfo appInfo = getApplicationInfo();
         int drawableId = getResources().getIdentifier(name, "drawable",	appInfo.packageName);
@@ -151,10 +151,10 @@ public class AppBaseActivity extends Cocos2dxActivity
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawableId);
         // The angle is reduced modulo 360, so 450 rotates by 90 and 360 skips the copy; Java's
         // remainder keeps -90 as -90.
-        if (roate % 360 != 0)
+        if (rotation % 360 != 0)
         {
             Matrix matrix = new Matrix();
-            matrix.postRotate(roate % 360);
+            matrix.postRotate(rotation % 360);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         return bitmap;

@@ -19,13 +19,13 @@ import org.json.JSONObject;
 
 public final class LoginHandler extends Handler {
 
-      final OpenIdManager outer;
+      final OpenIdManager manager;
       final UserAccount userInfo;
       final Context context;
 
-    public LoginHandler(OpenIdManager outer,UserAccount user,Context context) {
+    public LoginHandler(OpenIdManager manager,UserAccount user,Context context) {
         super();
-        this.outer = outer;
+        this.manager = manager;
         this.userInfo = user;
         this.context = context;
     }
@@ -33,7 +33,7 @@ public final class LoginHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         Intent intent = null;
-        LoginResultCallback callback = outer.callbackRef == null ? null : outer.callbackRef.get();
+        LoginResultCallback callback = manager.callbackRef == null ? null : manager.callbackRef.get();
         if (msg.arg1 != RequestManager.SUCCESS) {
             intent = new Intent();
             intent.setClass(context, LoginActivity.class);

@@ -206,11 +206,11 @@ public class OpenIdManager {
 	 */
 	public final void startLogin(Context context, boolean isForceLogin) {
 		// 首先取本地用户
-		String usersStr = new PrefsStore(context).getString(lastUserKey, "");
+		String lastUserJson = new PrefsStore(context).getString(lastUserKey, "");
 		// 优先使用本地凭证自动登陆
-		if (!TextUtils.isEmpty(usersStr)) {
+		if (!TextUtils.isEmpty(lastUserJson)) {
 			try {
-				JSONObject json = new JSONObject(usersStr);
+				JSONObject json = new JSONObject(lastUserJson);
 				UserAccount lastUser = new UserAccount();
 				lastUser.fromJson(json);
 				LoginRequest request = new LoginRequest(
@@ -273,22 +273,22 @@ public class OpenIdManager {
 	 * @param user
 	 */
 	public final void addUser(UserAccount user) {
-		List<UserAccount> tempLists = getUserList();
-		if (tempLists == null) {
-			tempLists = new ArrayList<UserAccount>();
+		List<UserAccount> users = getUserList();
+		if (users == null) {
+			users = new ArrayList<UserAccount>();
 		}
 		// 判断用户是否存在
-		Iterator<UserAccount> iterator = tempLists.iterator();
+		Iterator<UserAccount> iterator = users.iterator();
 		while (iterator.hasNext()) {
 			UserAccount info = iterator.next();
 			if (info.getUserId() == user.getUserId()) {
-				tempLists.remove(info);
+				users.remove(info);
 				break;
 			}
 		}
 
-		tempLists.add(0, user);
-		saveUserList(tempLists);
+		users.add(0, user);
+		saveUserList(users);
 	}
 
 	public final void setForceLogin(boolean forceLogin) {

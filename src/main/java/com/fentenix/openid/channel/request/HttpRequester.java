@@ -18,7 +18,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpRequester {
 
-	private static final String TAG = "d";
+	private static final String TAG = "HttpRequester";
 	
 	/**
 	 * http post 请求实例
@@ -85,13 +85,13 @@ public class HttpRequester {
 			return null;
 		}
 
-		String x = null;
+		String onlineHost = null;
 		if (proxy == null) {
 			hostUrlName = hostUri.toString();
 		} else {
 			// 通过代理地址发送请求
 			hostUrlName = "http://" + proxy.getHost() + hostUri.getPath();
-			x = hostUri.getHost() + ":" + hostUri.getPort();
+			onlineHost = hostUri.getHost() + ":" + hostUri.getPort();
 		}
 		String target = hostUrlName + "abs";// 拼接url
 		// 发送请求到指定的url
@@ -104,7 +104,7 @@ public class HttpRequester {
 					+ " is not an right http url,no \"http\"");
 		}
 		try {
-			String resString = postJson(hostUrlName + "abs", json, x);
+			String resString = postJson(hostUrlName + "abs", json, onlineHost);
 			if (!TextUtils.isEmpty(resString)) {
 				return resString;
 			}

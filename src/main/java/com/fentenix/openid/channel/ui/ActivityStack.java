@@ -51,13 +51,13 @@ public final class ActivityStack
 	{
 		if(activity == null)
 			return;
-		Activity activity1;
+		Activity tracked;
 		for(Iterator<Activity> iterator = activities.iterator(); iterator.hasNext();)
 		{
-			activity1 = iterator.next();
-			if(activity1 == activity)
+			tracked = iterator.next();
+			if(tracked == activity)
 			{
-				activities.remove(activity1);
+				activities.remove(tracked);
 				// Leaving the loop right after the remove avoids a ConcurrentModificationException
 				// from the iterator.
 				break;

@@ -8,9 +8,9 @@ import com.fentenix.openid.channel.util.ResourceUtil;
 final class ArrowClickListener
     implements android.view.View.OnClickListener
 {
-    ArrowClickListener(LoginActivity loginactivity)
+    ArrowClickListener(LoginActivity loginActivity)
     {
-        activity = loginactivity;
+        activity = loginActivity;
     }
 
     @Override

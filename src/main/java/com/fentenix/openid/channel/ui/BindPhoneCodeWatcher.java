@@ -6,9 +6,9 @@ import com.fentenix.openid.channel.util.EditTextWatcher.TextChangeListener;
 
 final class BindPhoneCodeWatcher implements TextChangeListener
 {
-    BindPhoneCodeWatcher(BindPhoneActivity bindphoneactivity)
+    BindPhoneCodeWatcher(BindPhoneActivity bindPhoneActivity)
     {
-        activity = bindphoneactivity;
+        activity = bindPhoneActivity;
     }
 
     @Override

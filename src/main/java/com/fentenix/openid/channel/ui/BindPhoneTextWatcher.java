@@ -7,9 +7,9 @@ import com.fentenix.openid.channel.util.ResourceUtil;
 
 final class BindPhoneTextWatcher implements TextChangeListener
 {
-    BindPhoneTextWatcher(BindPhoneActivity bindphoneactivity)
+    BindPhoneTextWatcher(BindPhoneActivity bindPhoneActivity)
     {
-        activity = bindphoneactivity;
+        activity = bindPhoneActivity;
     }
 
     @Override

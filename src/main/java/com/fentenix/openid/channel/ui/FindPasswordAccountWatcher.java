@@ -9,9 +9,9 @@ import com.fentenix.openid.channel.util.ResourceUtil;
 
 final class FindPasswordAccountWatcher implements TextChangeListener
 {
-    FindPasswordAccountWatcher(FindPasswordActivity findpasswordactivity)
+    FindPasswordAccountWatcher(FindPasswordActivity findPasswordActivity)
     {
-        activity = findpasswordactivity;
+        activity = findPasswordActivity;
     }
 
     @Override

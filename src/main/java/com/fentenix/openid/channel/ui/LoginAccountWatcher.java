@@ -4,9 +4,9 @@ import com.fentenix.openid.channel.util.EditTextWatcher.TextChangeListener;
 
 final class LoginAccountWatcher implements TextChangeListener
 {
-    LoginAccountWatcher(LoginActivity loginactivity)
+    LoginAccountWatcher(LoginActivity loginActivity)
     {
-        activity = loginactivity;
+        activity = loginActivity;
     }
 
     @Override

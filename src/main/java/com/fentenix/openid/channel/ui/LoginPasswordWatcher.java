@@ -4,9 +4,9 @@ import com.fentenix.openid.channel.util.EditTextWatcher.TextChangeListener;
 
 final class LoginPasswordWatcher implements TextChangeListener
 {
-    LoginPasswordWatcher(LoginActivity loginactivity)
+    LoginPasswordWatcher(LoginActivity loginActivity)
     {
-        activity = loginactivity;
+        activity = loginActivity;
     }
 
     @Override

@@ -8,17 +8,17 @@ import com.fentenix.openid.channel.util.ResourceUtil;
 
 final class NameAuthPhoneWatcher implements TextChangeListener
 {
-    NameAuthPhoneWatcher(NameAuthActivity nameauthactivity, AuthItem authItem)
+    NameAuthPhoneWatcher(NameAuthActivity nameAuthActivity, AuthItem authItem)
     {
-        activity = nameauthactivity;
-        phoneChecker = authItem;
+        activity = nameAuthActivity;
+        this.authItem = authItem;
     }
 
     @Override
     public final void onTextChanged()
     {
         // Acts only for items of type "Phone"; other auth items ignore edits.
-        if(phoneChecker.getType().equals("Phone"))
+        if(authItem.getType().equals("Phone"))
         {
             activity.phone = activity.phoneEdit.getText().toString().trim().replaceAll(" ", "");
             if(!activity.getCodeButton.getText().equals(ResourceUtil.getString(activity, "ipay_openid_get_verifycode")) && activity.hasSentCode)
@@ -41,5 +41,5 @@ final class NameAuthPhoneWatcher implements TextChangeListener
     }
 
     final NameAuthActivity activity;
-    final AuthItem phoneChecker;
+    final AuthItem authItem;
 }

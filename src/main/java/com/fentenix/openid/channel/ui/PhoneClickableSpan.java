@@ -13,10 +13,10 @@ import com.fentenix.openid.channel.util.ResourceUtil;
  */
 final class PhoneClickableSpan extends ClickableSpan
 {
-    PhoneClickableSpan(LoginActivity loginactivity, String s)
+    PhoneClickableSpan(LoginActivity loginActivity, String phoneNumber)
     {
-        activity = loginactivity;
-        phoneNumber = s;
+        activity = loginActivity;
+        this.phoneNumber = phoneNumber;
     }
 
     @Override
@@ -38,12 +38,12 @@ final class PhoneClickableSpan extends ClickableSpan
     }
 
     @Override
-    public final void updateDrawState(TextPaint textpaint)
+    public final void updateDrawState(TextPaint textPaint)
     {
-        super.updateDrawState(textpaint);
+        super.updateDrawState(textPaint);
         // Draws the link in the normal text-button colour, underlined.
-        textpaint.setColor(activity.getResources().getColor(ResourceUtil.getColorId(activity, "ipay_openid_textbtn_normal_color")));
-        textpaint.setUnderlineText(true);
+        textPaint.setColor(activity.getResources().getColor(ResourceUtil.getColorId(activity, "ipay_openid_textbtn_normal_color")));
+        textPaint.setUnderlineText(true);
     }
 
     final LoginActivity activity;

@@ -7,9 +7,9 @@ import com.fentenix.openid.channel.util.EditTextWatcher.TextChangeListener;
  */
 final class UnbindPhoneTextWatcher implements TextChangeListener
 {
-    UnbindPhoneTextWatcher(UnbindPhoneActivity unbindphoneactivity)
+    UnbindPhoneTextWatcher(UnbindPhoneActivity unbindPhoneActivity)
     {
-        activity = unbindphoneactivity;
+        activity = unbindPhoneActivity;
     }
 
     @Override
